@@ -22,8 +22,8 @@ class OmotenashiApiRequestUrl extends ApiRequestUrl {
     private static final String EVENT_DATE_KEY = "EVENT_DATE";
 
     // SDK
-    private static final String SDK_VERSION = "SDK_VERSION";
-    private static final String SDK_EDITION = "SDK_EDITION";
+    private static final String SDK_VERSION_KEY = "SDK_VERSION";
+    private static final String SDK_EDITION_KEY = "SDK_EDITION";
 
     public OmotenashiApiRequestUrl(@NonNull String endPoint) {
         super(OmoteServerUrl.getUri(), endPoint);
@@ -52,7 +52,7 @@ class OmotenashiApiRequestUrl extends ApiRequestUrl {
         getBuilder().appendQueryParameter(RETRY_COUNT_KEY, String.valueOf(retryCount));
         getBuilder().appendQueryParameter(APP_VIEWER_ID_KEY, appViewerId);
 
-        getBuilder().appendQueryParameter(SDK_VERSION, Omotenashi.getSdkVersion());
-        getBuilder().appendQueryParameter(SDK_EDITION, Omotenashi.getSdkEdition());
+        getBuilder().appendQueryParameter(SDK_VERSION_KEY, Omotenashi.getSdkVersion());
+        getBuilder().appendQueryParameter(SDK_EDITION_KEY, Omotenashi.getSdkEdition());
     }
 }
