@@ -91,7 +91,7 @@ class OmotenashiApiRequestHeader implements ApiRequestHeader {
 
     private void setCommonHeaders(@NonNull String eventDate, int retryCount) {
         Config config = ConfigManager.getDefaultConfig();
-        ConfigReader configReader = new ConfigReader(ConfigManager.getDefaultConfig());
+        ConfigReader configReader = new ConfigReader(config);
 
         String appEnvironment = configReader.getAppOptions();
         String appId = configReader.getAppId();

@@ -76,8 +76,7 @@ class SessionApiRequest extends AbstractApiRequest {
     public ApiRequestBody getBody() {
         // Values are read again on every call, including from toString, so the body reflects the
         // device state at that moment.
-        UrlEncodedApiRequestBody.Builder builder;
-        builder = new UrlEncodedApiRequestBody.Builder();
+        UrlEncodedApiRequestBody.Builder builder = new UrlEncodedApiRequestBody.Builder();
         // Parameter names are the wire format; DEVICE_MODEL carries Build.DEVICE and CARRIER
         // carries Build.BRAND, not a network operator.
         builder.addParam("DEVICE_MODEL", Build.DEVICE);
